@@ -31,10 +31,10 @@ public class TrimmerVideoActivity extends BaseActivity implements OnTrimVideoLis
     private InterstitialAd interstitialAd;
     private void loadInterstitial(Context mContext) {
         interstitialAd = new InterstitialAd(mContext);
-        interstitialAd.setAdUnitId(LauncherActivity.config.f("trimdone_admob_inter"));
+        interstitialAd.setAdUnitId(LauncherActivity.appSettings.getString("trimdone_admob_inter"));
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void B() {
+            public void onAdClosed() {
                 loadAd();
             }
 
@@ -44,26 +44,26 @@ public class TrimmerVideoActivity extends BaseActivity implements OnTrimVideoLis
             }
 
             @Override
-            public void P() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void T() {
+            public void onAdOpened() {
             }
         });
     }
     private void loadAd() {
         // Does nothing unless loadInterstitial has run, which only happens when the config flag in
         // onCreate is set.
-        if (interstitialAd != null && !interstitialAd.b()) {
-            interstitialAd.loadAd(new AdRequest.Builder().d());
+        if (interstitialAd != null && !interstitialAd.isLoaded()) {
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
     private void showInterstitial() {
         // Without the flag set, or when the check fails, trimming still continues with no ad
         // shown.
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.i();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -125,7 +125,7 @@ public class TrimmerVideoActivity extends BaseActivity implements OnTrimVideoLis
         BaseActivity.loadNativeAd(TrimmerVideoActivity.this, (FrameLayout) findViewById(R.id.fbnative));
         // The interstitial is only created when this config flag is set. Otherwise loadAd and
         // showInterstitial do nothing.
-        if (LauncherActivity.config.c("is_start_admobinter")) {
+        if (LauncherActivity.appSettings.getBoolean("is_start_admobinter")) {
             loadInterstitial(TrimmerVideoActivity.this);
             loadAd();
         }

@@ -29,6 +29,8 @@ import android.widget.VideoView;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -93,20 +95,20 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
 
     private void runFfmpeg(String[] command1) {
         progressDialog = new ProgressDialog(this);
-        // Not cancelable, so the dialog stays up until the body of b() dismisses it.
+        // Not cancelable, so the dialog stays up until the body of onFinish() dismisses it.
         progressDialog.setCancelable(false);
         progressDialog.setTitle("Image from video...");
         try {
             ffmpeg.execute(command1, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void w(String s) {
-                    super.w(s);
+                public void onSuccess(String s) {
+                    super.onSuccess(s);
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onFinish() {
+                    super.onFinish();
                     progressDialog.dismiss();
                     Intent intent = new Intent(VideoplayAvtivity.this, VideoSaveActivity.class);
                     // Passes the output file path to the save screen. The result comes back as
@@ -125,13 +127,13 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void u(String s) {
-                    super.u(s);
+                public void onFailure(String s) {
+                    super.onFailure(s);
                 }
 
                 @Override
-                public void v(String message) {
-                    super.v(message);
+                public void onProgress(String message) {
+                    super.onProgress(message);
                     String regex = "(?<=time=)[\\d:.]*";
                     String output = new Scanner(message).findWithinHorizon(Pattern.compile(regex), 0);
 
@@ -152,7 +154,7 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
 
 
             });
-        } catch (z1.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
         }
     }
@@ -305,10 +307,10 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
 
     private void createInterstitialAd(Context context) {
         interstitialAd = new InterstitialAd(context);
-        interstitialAd.setAdUnitId(LauncherActivity.config.f("save_admob_inter"));
+        interstitialAd.setAdUnitId(LauncherActivity.appSettings.getString("save_admob_inter"));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void B() {
+            public void onAdClosed() {
                 requestInterstitialAd();
             }
 
@@ -318,18 +320,18 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void P() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void T() {
+            public void onAdOpened() {
             }
         });
     }
 
     private void requestInterstitialAd() {
-        // Loads a new ad only when one exists and b() returns false.
-        if (interstitialAd != null && !interstitialAd.b()) {
+        // Loads a new ad only when one exists and isLoaded() returns false.
+        if (interstitialAd != null && !interstitialAd.isLoaded()) {
             interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
@@ -342,17 +344,17 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
             }
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     Log.d("rr1", "ffmpeg :correct Loaded");
                 }
 
                 @Override
-                public void c() {
+                public void onFailure() {
                     showUnsupportedDialog();
                 }
             });
 
-        } catch (z1.b_2 e) {
+        } catch (FFmpegNotSupportedException e) {
             showUnsupportedDialog();
         } catch (Exception e) {
             Log.d("rr1", "EXception not supported : " + e);
@@ -446,8 +448,8 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showInterstitialAd() {
-        // Shows the ad only when one exists and b() returns true.
-        if (interstitialAd != null && interstitialAd.b()) {
+        // Shows the ad only when one exists and isLoaded() returns true.
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }
@@ -556,7 +558,7 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
         adView = (FrameLayout) findViewById(R.id.adMobView);
         BaseActivity.loadBanner(this, adView);
         // The interstitial is created and loaded only when the config flag is set.
-        if ((LauncherActivity.config.c("is_start_admobinter"))) {
+        if ((LauncherActivity.appSettings.getBoolean("is_start_admobinter"))) {
             createInterstitialAd(VideoplayAvtivity.this);
             requestInterstitialAd();
         }

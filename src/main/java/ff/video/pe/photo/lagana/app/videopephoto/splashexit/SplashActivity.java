@@ -24,8 +24,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.l_2;
+import com.google.android.gms.ads.AdRequest;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -65,7 +64,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      */
     private ProgressDialog startProgressDialog, homeProgressDialog;
     private InterstitialAd startInterstitialAd, homeInterstitialAd;
-    private l_2 admobInterstitial;
+    private com.google.android.gms.ads.InterstitialAd admobInterstitial;
     /**
      * 1 picks a video, 2 opens MyCreationActivity, and any other value (share sets 0) shares the
      * app image. Set before each permission request and read in its callback.
@@ -89,40 +88,40 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * The unit id comes from the "start_admob_inter" setting. B() requests a fresh load, so an
+     * The unit id comes from the "start_admob_inter" setting. onAdClosed() requests a fresh load, so an
      * instance is made ready again without another call from here.
      */
     private void createAdmobInterstitial(Context context) {
-        admobInterstitial = new l_2(context);
-        admobInterstitial.f(LauncherActivity.appSettings.getString("start_admob_inter"));
-        admobInterstitial.d(new com.google.android.gms.ads.c_2() {
+        admobInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
+        admobInterstitial.setAdUnitId(LauncherActivity.appSettings.getString("start_admob_inter"));
+        admobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void B() {
+            public void onAdClosed() {
                 loadAdmobInterstitial();
             }
 
             @Override
-            public void D(int i) {
-                super.D(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             @Override
-            public void P() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void T() {
+            public void onAdOpened() {
             }
         });
     }
 
     /**
-     * Skipped when there is no instance or when b() is already true, so a ready instance is not
+     * Skipped when there is no instance or when isLoaded() is already true, so a ready instance is not
      * reloaded.
      */
     private void loadAdmobInterstitial() {
-        if (admobInterstitial != null && !admobInterstitial.b()) {
-            admobInterstitial.c(new e_2.a_2().d());
+        if (admobInterstitial != null && !admobInterstitial.isLoaded()) {
+            admobInterstitial.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -252,11 +251,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
 
     /**
-     * Does nothing unless b() is true, so the caller never waits for a load.
+     * Does nothing unless isLoaded() is true, so the caller never waits for a load.
      */
     private void showAdmobInterstitial() {
-        if (admobInterstitial != null && admobInterstitial.b()) {
-            admobInterstitial.i();
+        if (admobInterstitial != null && admobInterstitial.isLoaded()) {
+            admobInterstitial.show();
         }
     }
 

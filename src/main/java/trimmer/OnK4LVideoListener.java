@@ -1,0 +1,9 @@
+package trimmer;
+
+/**
+ * Asks the trimmer's screen to close it.
+ */
+public interface OnK4LVideoListener {
+
+    void closeTrimmer();
+}
