@@ -2,13 +2,18 @@ package ff.video.pe.photo.lagana.app.videopephoto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.SeekBar;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.karumi.dexter.Dexter;
@@ -16,10 +21,19 @@ import com.karumi.dexter.DexterActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+
+import ff.video.pe.photo.lagana.app.videopephoto.activity.TrimmerVideoActivity;
 
 import ff.video.pe.photo.lagana.app.videopephoto.splashexit.LauncherActivity;
 import ff.video.pe.photo.lagana.app.videopephoto.splashexit.SplashActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * The host's part in the tests: it sends the launcher intent and starts the activities that the
@@ -65,5 +79,46 @@ public final class AppFlow {
         Intent next = nextStarted();
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** Waits for the app's next started intent, which may come from a background thread. */
+    public static Intent awaitStarted() throws InterruptedException {
+        for (int i = 0; i < 1500; i++) {
+            Intent next = nextStarted();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        fail("no activity started");
+        return null;
+    }
+
+    /** Copies a test file onto the device's storage; the media shadows tell its length. */
+    public static File video(String resource, int millis) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), resource);
+        try (InputStream in = AppFlow.class.getResourceAsStream("/" + resource)) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis, 0));
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + millis);
+        return file;
+    }
+
+    /** Taps Start on home, grants storage and answers the video chooser with uri. */
+    public static TrimmerVideoActivity pickVideo(SplashActivity home, Uri uri) {
+        home.findViewById(R.id.iv_start).performClick();
+        answerPermissions(true);
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+        return open(TrimmerVideoActivity.class);
+    }
+
+    /** Chooses start to end seconds on the trimmer and taps Save. */
+    public static void trim(Activity trimmer, int start, int end) {
+        ((SeekBar) trimmer.findViewById(R.id.startBar)).setProgress(start);
+        ((SeekBar) trimmer.findViewById(R.id.endBar)).setProgress(end);
+        trimmer.findViewById(R.id.btSaveTrim).performClick();
     }
 }

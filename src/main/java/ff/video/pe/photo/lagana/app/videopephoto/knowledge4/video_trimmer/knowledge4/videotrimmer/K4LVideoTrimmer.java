@@ -26,8 +26,11 @@ import app.storage.StorageDirs;
 import trimmer.OnK4LVideoListener;
 import trimmer.OnTrimVideoListener;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -195,6 +198,14 @@ public class K4LVideoTrimmer extends LinearLayout implements SeekBar.OnSeekBarCh
      * the last key frame of the video track at or before it.
      */
     private static void trim(File source, File output, double start, double end) throws Exception {
+        // isoparser trusts the size of the first box, so a file that is no mp4 is turned away here.
+        try (DataInputStream in = new DataInputStream(new FileInputStream(source))) {
+            byte[] header = new byte[8];
+            in.readFully(header);
+            if (!new String(header, 4, 4, "ISO-8859-1").equals("ftyp")) {
+                throw new IOException("not an mp4 file");
+            }
+        }
         try (FileDataSourceImpl dataSource = new FileDataSourceImpl(source)) {
             Movie movie = MovieCreator.build(dataSource);
             List<Track> tracks = new ArrayList<>(movie.getTracks());
@@ -206,20 +217,21 @@ public class K4LVideoTrimmer extends LinearLayout implements SeekBar.OnSeekBarCh
             }
             movie.setTracks(new ArrayList<Track>());
             for (Track track : tracks) {
+                // Sample times are counted in the track's own ticks, which stay exact.
                 long[] durations = track.getSampleDurations();
-                double timescale = track.getTrackMetaData().getTimescale();
-                double time = 0;
+                long timescale = track.getTrackMetaData().getTimescale();
+                long ticks = 0;
                 int first = -1;
                 int last = durations.length;
                 for (int i = 0; i < durations.length; i++) {
-                    if (first < 0 && time >= start) {
+                    if (first < 0 && ticks >= start * timescale) {
                         first = i;
                     }
-                    if (time >= end) {
+                    if (ticks >= end * timescale) {
                         last = i;
                         break;
                     }
-                    time += durations[i] / timescale;
+                    ticks += durations[i];
                 }
                 movie.addTrack(new CroppedTrack(track, first, last));
             }
@@ -235,15 +247,15 @@ public class K4LVideoTrimmer extends LinearLayout implements SeekBar.OnSeekBarCh
      */
     private static double keyFrameTime(Track track, long[] syncSamples, double time) {
         long[] durations = track.getSampleDurations();
-        double timescale = track.getTrackMetaData().getTimescale();
-        double sampleTime = 0;
-        double keyFrame = 0;
-        for (int i = 0; i < durations.length && sampleTime <= time; i++) {
+        long timescale = track.getTrackMetaData().getTimescale();
+        long ticks = 0;
+        long keyFrame = 0;
+        for (int i = 0; i < durations.length && ticks <= time * timescale; i++) {
             if (Arrays.binarySearch(syncSamples, i + 1) >= 0) {
-                keyFrame = sampleTime;
+                keyFrame = ticks;
             }
-            sampleTime += durations[i] / timescale;
+            ticks += durations[i];
         }
-        return keyFrame;
+        return (double) keyFrame / timescale;
     }
 }
