@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.SeekBar;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import ff.video.pe.photo.lagana.app.videopephoto.activity.TrimmerVideoActivity;
+import ff.video.pe.photo.lagana.app.videopephoto.activity.VideoplayAvtivity;
 
 import ff.video.pe.photo.lagana.app.videopephoto.splashexit.LauncherActivity;
 import ff.video.pe.photo.lagana.app.videopephoto.splashexit.SplashActivity;
@@ -94,12 +97,18 @@ public final class AppFlow {
         return null;
     }
 
-    /** Copies a test file onto the device's storage; the media shadows tell its length. */
-    public static File video(String resource, int millis) throws Exception {
+    /** Copies a test file onto the device's storage. */
+    public static File file(String resource) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), resource);
         try (InputStream in = AppFlow.class.getResourceAsStream("/" + resource)) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+        return file;
+    }
+
+    /** Copies a test video onto the device's storage; the media shadows tell its length. */
+    public static File video(String resource, int millis) throws Exception {
+        File file = file(resource);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis, 0));
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + millis);
         return file;
@@ -120,5 +129,22 @@ public final class AppFlow {
         ((SeekBar) trimmer.findViewById(R.id.startBar)).setProgress(start);
         ((SeekBar) trimmer.findViewById(R.id.endBar)).setProgress(end);
         trimmer.findViewById(R.id.btSaveTrim).performClick();
+    }
+
+    /** Opens the editor that the trimmer started, on a device with the given ABI. */
+    public static VideoplayAvtivity openEditor(Intent intent, String abi) {
+        assertEquals(VideoplayAvtivity.class.getName(), intent.getComponent().getClassName());
+        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", abi);
+        VideoplayAvtivity editor = Robolectric.buildActivity(VideoplayAvtivity.class, intent).setup().get();
+        // FFmpeg.getInstance's debug check masks the app's flags in place (flags &= FLAG_DEBUGGABLE),
+        // which unlists the app on this host; a device keeps that record elsewhere.
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_INSTALLED;
+        return editor;
+    }
+
+    /** From home through the trimmer (seconds 0 to 2 of the clip) to the editor, on an x86 device. */
+    public static VideoplayAvtivity editor(SplashActivity home) throws Exception {
+        trim(pickVideo(home, Uri.fromFile(video("clip.mp4", 4000))), 0, 2);
+        return openEditor(awaitStarted(), "x86");
     }
 }
