@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The host's part in the tests: it sends the launcher intent and starts the activities that the
@@ -79,19 +80,19 @@ public final class AppFlow {
 
     /** Starts the activity that the app's next started intent names, which must be cls. */
     public static <T extends Activity> T open(Class<T> cls) {
-        Intent next = nextStarted();
+        Intent next = awaitStarted();
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     /** Waits for the app's next started intent, which may come from a background thread. */
-    public static Intent awaitStarted() throws InterruptedException {
+    public static Intent awaitStarted() {
         for (int i = 0; i < 1500; i++) {
             Intent next = nextStarted();
             if (next != null) {
                 return next;
             }
-            Thread.sleep(20);
+            LockSupport.parkNanos(20_000_000L);
         }
         fail("no activity started");
         return null;
@@ -146,5 +147,12 @@ public final class AppFlow {
     public static VideoplayAvtivity editor(SplashActivity home) throws Exception {
         trim(pickVideo(home, Uri.fromFile(video("clip.mp4", 4000))), 0, 2);
         return openEditor(awaitStarted(), "x86");
+    }
+
+    /** Hands the result of a finished activity to the one that started it. */
+    public static void returnResult(Activity finished, Activity caller) {
+        assertEquals(true, finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
