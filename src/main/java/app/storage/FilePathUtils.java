@@ -8,7 +8,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 /**
- * Finds the file behind a picked Uri: a file Uri gives its path; a media store Uri, or a document
+ * Finds the file behind a picked video's Uri: a file Uri gives its path; a media store Uri, or a document
  * of the media or external-storage providers, resolves through the _data column or the document
  * id. Null where no path is found.
  */
@@ -25,12 +25,9 @@ public class FilePathUtils {
                     ? Environment.getExternalStorageDirectory() + "/" + split[1] : null;
         }
         if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
-            // The document id is "<type>:<row id>", as "video:42".
+            // The document id of a picked video is "video:<row id>", as "video:42".
             String[] split = DocumentsContract.getDocumentId(uri).split(":", 2);
-            Uri table = "image".equals(split[0]) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                    : "audio".equals(split[0]) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-                    : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            return getDataColumn(context, table, "_id=?", new String[]{split[1]});
+            return getDataColumn(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{split[1]});
         }
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             return getDataColumn(context, uri, null, null);
