@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -141,6 +142,21 @@ public final class AppFlow {
         // which unlists the app on this host; a device keeps that record elsewhere.
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_INSTALLED;
         return editor;
+    }
+
+    /**
+     * Puts a stand-in for the device's ffmpeg over the binary that the editor loaded, which this
+     * host can't run: it copies the input video ($3) to the output (the last argument).
+     */
+    public static void deviceFfmpeg(Activity editor) throws Exception {
+        AsyncTask<?, ?, ?> load = ReflectionHelpers.getField(FFmpeg.getInstance(editor), "ffmpegLoadLibraryAsyncTask");
+        for (int i = 0; i < 1500 && load.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(20_000_000L);
+        }
+        File binary = new File(editor.getFilesDir(), "ffmpeg");
+        Files.write(binary.toPath(), "#!/bin/sh\nfor out; do :; done\ncp \"$3\" \"$out\"\n".getBytes());
+        assertEquals(true, binary.setExecutable(true));
     }
 
     /** From home through the trimmer (seconds 0 to 2 of the clip) to the editor, on an x86 device. */

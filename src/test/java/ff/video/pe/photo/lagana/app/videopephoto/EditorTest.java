@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,6 +57,7 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The editor: preview (J4), stickers (J5) and save (J6).
@@ -151,6 +155,10 @@ public class EditorTest {
         playPause.performClick();
         assertFalse(video.isPlaying());
         assertEquals(R.drawable.play, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+        new Instrumentation().callActivityOnDestroy(editor);
+        video.seekTo(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(1500, seekBar.getProgress());
     }
 
     @Test
@@ -194,6 +202,7 @@ public class EditorTest {
     @Test
     public void saveWritesTheStickerLayerRunsFfmpegAndOpensTheSavedScreen() throws Exception {
         addPhoto();
+        AppFlow.deviceFfmpeg(editor);
         editor.findViewById(R.id.btsave).performClick();
         Intent saved = AppFlow.awaitStarted();
         assertEquals(VideoSaveActivity.class.getName(), saved.getComponent().getClassName());
@@ -215,6 +224,20 @@ public class EditorTest {
         assertEquals(Arrays.asList("-y", "-i", trimmed, "-i", png.getPath(), "-filter_complex", "overlay=0:0", output),
                 command.subList(1, command.size()));
         assertTrue(command.get(0).endsWith("ffmpeg"));
+    }
+
+    @Test
+    public void aFailedCommandClosesTheDialogAndOpensNoSavedScreen() throws Exception {
+        // This host can't run the AAR's binary, so the command fails.
+        addPhoto();
+        editor.findViewById(R.id.btsave).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 1500 && progress.isShowing(); i++) {
+            LockSupport.parkNanos(20_000_000L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(progress.isShowing());
+        assertNull(AppFlow.nextStarted());
     }
 
     @Test

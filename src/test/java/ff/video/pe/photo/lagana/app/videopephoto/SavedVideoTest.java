@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -43,6 +44,7 @@ public class SavedVideoTest {
         TrimmerVideoActivity trimmer = AppFlow.pickVideo(home, Uri.fromFile(AppFlow.video("clip.mp4", 4000)));
         AppFlow.trim(trimmer, 0, 2);
         VideoplayAvtivity editor = AppFlow.openEditor(AppFlow.awaitStarted(), "x86");
+        AppFlow.deviceFfmpeg(editor);
         editor.findViewById(R.id.btsave).performClick();
         VideoSaveActivity saved = AppFlow.open(VideoSaveActivity.class);
         assertTrue(((FrameLayout) saved.findViewById(R.id.adMobView)).getChildAt(0) instanceof com.google.android.gms.ads.AdView);
@@ -60,6 +62,10 @@ public class SavedVideoTest {
         playPause.performClick();
         assertFalse(video.isPlaying());
         assertEquals(R.drawable.play, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+        new Instrumentation().callActivityOnDestroy(saved);
+        video.seekTo(30000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(61000, ((SeekBar) saved.findViewById(R.id.playpause_seek)).getProgress());
 
         Uri file = Uri.fromFile(new File(saved.getIntent().getStringExtra("videopath")));
         saved.findViewById(R.id.iv_whatsapp).performClick();

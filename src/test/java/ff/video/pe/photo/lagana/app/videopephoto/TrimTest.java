@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import app.storage.FilePathUtils;
@@ -29,6 +30,8 @@ import ff.video.pe.photo.lagana.app.videopephoto.splashexit.SplashActivity;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Picking a video (J2) and trimming it (J3).
@@ -86,8 +89,12 @@ public class TrimTest {
 
     @Test
     public void saveCutsTheRangeFromAKeyFrameAndOpensTheEditorAndCancelCloses() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         TrimmerVideoActivity trimmer = AppFlow.pickVideo(home, Uri.fromFile(clip));
         assertEquals(clip.getPath(), SplashActivity.videoPath);
+        // The player that read the length is let go.
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
         AppFlow.trim(trimmer, 2, 4);
         Intent editor = AppFlow.awaitStarted();

@@ -140,6 +140,7 @@ public class TrimmerVideoActivity extends BaseActivity implements OnTrimVideoLis
         MediaPlayer mp = MediaPlayer.create(TrimmerVideoActivity.this, Uri.parse(videopath));
         // Whole seconds, truncated: 9,800 ms gives 9. This sets the trimmer's maximum length.
         int duration = mp.getDuration() / 1000;
+        mp.release();
 
         trimmer = findViewById(R.id.timeLine);
         if (trimmer != null) {

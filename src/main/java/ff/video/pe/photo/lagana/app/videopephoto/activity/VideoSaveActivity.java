@@ -19,6 +19,7 @@ import ff.video.pe.photo.lagana.app.videopephoto.R;
 import ff.video.pe.photo.lagana.app.videopephoto.splashexit.BaseActivity;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Plays a saved video with a seek bar and live time labels, and shares the file. Back always
@@ -82,6 +83,11 @@ public class VideoSaveActivity extends BaseActivity implements View.OnClickListe
                     thumbView.setImageBitmap(bitmap);
                 } catch (OutOfMemoryError ex) {
                     videoView.seekTo(startPosition);
+                }
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -208,5 +214,11 @@ public class VideoSaveActivity extends BaseActivity implements View.OnClickListe
         // metadata retriever.
         videoPath = getIntent().getStringExtra("videopath");
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressRunnable);
+        super.onDestroy();
     }
 }

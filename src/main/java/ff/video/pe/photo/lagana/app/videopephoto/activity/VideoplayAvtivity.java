@@ -100,6 +100,7 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
         progressDialog.setTitle("Image from video...");
         try {
             ffmpeg.execute(command1, new ExecuteBinaryResponseHandler() {
+                private boolean failed;
 
                 @Override
                 public void onSuccess(String s) {
@@ -110,6 +111,10 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
                 public void onFinish() {
                     super.onFinish();
                     progressDialog.dismiss();
+                    // A failed command wrote no output, so the save screen opens only on success.
+                    if (failed) {
+                        return;
+                    }
                     Intent intent = new Intent(VideoplayAvtivity.this, VideoSaveActivity.class);
                     // Passes the output file path to the save screen. The result comes back as
                     // request 123.
@@ -129,6 +134,7 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onFailure(String s) {
                     super.onFailure(s);
+                    failed = true;
                 }
 
                 @Override
@@ -168,6 +174,7 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
             mediaMetadataRetriever.setDataSource(file.getPath());
             String time = mediaMetadataRetriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mediaMetadataRetriever.release();
             long timeInMilliseconds = Long.parseLong(time);
             long sec = (timeInMilliseconds / 1000) % 60;
             long min1 = (timeInMilliseconds / (1000 * 60)); // Convert milliseconds
@@ -247,6 +254,11 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
                     thumbView.setImageBitmap(thumbnail);
                 } catch (OutOfMemoryError error) {
                     videoView.seekTo(startPosition);
+                }
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -378,8 +390,7 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
         String outputPath = str + "/" + fname;
         stickerPath = null;
         stickerPath = outputPath;
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
@@ -389,6 +400,8 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
             app.setStickerPath(stickerPath);
         } catch (Exception e) {
             e.printStackTrace();
+            // No sticker image, so nothing to overlay.
+            return;
         }
         File file1 = new File(videoPath);
         // Called only for its side effect of setting videoDurationSeconds before ffmpeg starts
@@ -574,5 +587,11 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
 
         initViews();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 }

@@ -307,8 +307,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_foreground);
         File image = new File(getExternalCacheDir() + "/image.png");
-        try {
-            FileOutputStream outputStream = new FileOutputStream(image);
+        try (FileOutputStream outputStream = new FileOutputStream(image)) {
             // PNG is lossless, so the quality value is ignored.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 

@@ -87,8 +87,9 @@ public class K4LVideoTrimmer extends LinearLayout implements SeekBar.OnSeekBarCh
         try {
             retriever.setDataSource(uri.getPath());
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             seconds = duration == null ? 0 : (int) (Long.parseLong(duration) / 1000);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             // Not a video the device can read; Save then reports why.
         }
         startBar.setMax(seconds);
