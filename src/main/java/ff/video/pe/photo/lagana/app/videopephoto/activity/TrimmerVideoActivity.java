@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
@@ -122,7 +121,7 @@ public class TrimmerVideoActivity extends BaseActivity implements OnTrimVideoLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trimmer);
 
-        BaseActivity.loadNativeAd(TrimmerVideoActivity.this, (FrameLayout) findViewById(R.id.fbnative));
+        BaseActivity.loadNativeAd(TrimmerVideoActivity.this, findViewById(R.id.fbnative));
         // The interstitial is only created when this config flag is set. Otherwise loadAd and
         // showInterstitial do nothing.
         if (LauncherActivity.appSettings.getBoolean("is_start_admobinter")) {

@@ -29,7 +29,7 @@ public class VideoSaveActivity extends BaseActivity implements View.OnClickListe
 
     private String videoPath;
     private ImageView btnHome, thumbView;
-    private android.widget.VideoView videoView;
+    private VideoView videoView;
     private SeekBar seekBar;
     private ImageView playPauseButton;
     private int startPosition;

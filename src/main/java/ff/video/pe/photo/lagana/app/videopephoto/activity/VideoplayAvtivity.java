@@ -214,29 +214,29 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        btnHome = (ImageView) findViewById(R.id.btCancel);
+        btnHome = findViewById(R.id.btCancel);
         btnHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        saveButton = (ImageView) findViewById(R.id.btsave);
+        saveButton = findViewById(R.id.btsave);
         saveButton.setOnClickListener(this);
-        thumbView = (ImageView) findViewById(R.id.video_thumb);
-        videoView = (VideoView) findViewById(R.id.videoView);
-       stickerFrame = (FrameLayout) findViewById(R.id.frm_sticker);
+        thumbView = findViewById(R.id.video_thumb);
+        videoView = findViewById(R.id.videoView);
+        stickerFrame = findViewById(R.id.frm_sticker);
         stickerFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 stickerDeselectListener.onDeselect();
             }
         });
-        playPauseButton = (ImageView) findViewById(R.id.video_playpause);
-        seekBar = (SeekBar) findViewById(R.id.playpause_seek);
-        currentTimeText = (TextView) findViewById(R.id.txt_currenttime);
-        totalTimeText = (TextView) findViewById(R.id.txt_totaltime);
-        galleryLayout = (LinearLayout) findViewById(R.id.ll_gallery);
+        playPauseButton = findViewById(R.id.video_playpause);
+        seekBar = findViewById(R.id.playpause_seek);
+        currentTimeText = findViewById(R.id.txt_currenttime);
+        totalTimeText = findViewById(R.id.txt_totaltime);
+        galleryLayout = findViewById(R.id.ll_gallery);
         galleryLayout.setOnClickListener(this);
 
         app = new MyApp();
@@ -568,10 +568,10 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_videoplay_avtivity);
-        adView = (FrameLayout) findViewById(R.id.adMobView);
+        adView = findViewById(R.id.adMobView);
         BaseActivity.loadBanner(this, adView);
         // The interstitial is created and loaded only when the config flag is set.
-        if ((LauncherActivity.appSettings.getBoolean("is_start_admobinter"))) {
+        if (LauncherActivity.appSettings.getBoolean("is_start_admobinter")) {
             createInterstitialAd(VideoplayAvtivity.this);
             requestInterstitialAd();
         }
