@@ -146,14 +146,9 @@ public class TrimmerVideoActivity extends BaseActivity implements OnTrimVideoLis
 
             trimmer.setOnTrimVideoListener(this);
             trimmer.setOnK4LVideoListener(this);
-            {
-
-                trimmer.setVideoURI(Uri.parse(videopath));
-                trimmer.setVideoInformationVisibility(true);
-                trimmer.setMaxDuration(duration);
-
-
-            }
+            trimmer.setVideoURI(Uri.parse(videopath));
+            trimmer.setVideoInformationVisibility(true);
+            trimmer.setMaxDuration(duration);
         }
     }
 

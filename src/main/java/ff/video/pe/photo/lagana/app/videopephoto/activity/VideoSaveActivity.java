@@ -115,12 +115,12 @@ public class VideoSaveActivity extends BaseActivity implements View.OnClickListe
     public static String formatTime(String time) {
         // 3,725,000 ms gives 3725 s, shown as 1:2:5. Fields are not zero-padded. Non-numeric input
         // throws NumberFormatException.
-        Long sec = Long.valueOf(time) / 1000;
-        Long min = sec / 60;
+        long sec = Long.parseLong(time) / 1000;
+        long min = sec / 60;
         sec = sec % 60;
-        Long hours = min / 60;
+        long hours = min / 60;
         min = min % 60;
-        return "" + hours + ":" + min + ":" + sec;
+        return hours + ":" + min + ":" + sec;
     }
 
     private void startProgressUpdates() {
@@ -135,8 +135,8 @@ public class VideoSaveActivity extends BaseActivity implements View.OnClickListe
             seekBar.setMax(videoView.getDuration());
             // The label reads progress back from the bar, so it shows the value after the bar has
             // clamped it.
-            currentTimeText.setText("" + formatTime(seekBar.getProgress() + ""));
-            totalTimeText.setText("" + formatTime(videoView.getDuration() + ""));
+            currentTimeText.setText(formatTime(seekBar.getProgress() + ""));
+            totalTimeText.setText(formatTime(videoView.getDuration() + ""));
             handler.postDelayed(this, 100);
         }
     };

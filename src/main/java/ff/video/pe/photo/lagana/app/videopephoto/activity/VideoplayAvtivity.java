@@ -118,7 +118,7 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
                     Intent intent = new Intent(VideoplayAvtivity.this, VideoSaveActivity.class);
                     // Passes the output file path to the save screen. The result comes back as
                     // request 123.
-                    intent.putExtra("videopath",""+outputFile);
+                    intent.putExtra("videopath", outputFile.getPath());
                     startActivityForResult(intent,123);
                     showInterstitialAd();
 
@@ -152,7 +152,7 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
                         // percentage. For example, time=00:01:04.00 against 128 seconds gives 50.
                         int progress = ((int) (((Integer.parseInt(vals[0]) * 3600) + (Integer.parseInt(vals[1]) * 60)
                                 + Float.parseFloat(vals[2])) / videoDurationSeconds * 100));
-                        progressDialog.setMessage("Please Wait "+ String.valueOf(progress)+" %");
+                        progressDialog.setMessage("Please Wait " + progress + " %");
 
 
                     }
@@ -305,12 +305,10 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
     private Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            seekBar.setProgress((videoView.getCurrentPosition()));
-            seekBar.setMax((videoView.getDuration()));
-            long currentDuration = Long.parseLong("" + seekBar.getProgress());
-            long totaldur = Long.parseLong("" + videoView.getDuration());
-            currentTimeText.setText("" + formatTime(currentDuration + ""));
-            totalTimeText.setText("" + formatTime(totaldur + ""));
+            seekBar.setProgress(videoView.getCurrentPosition());
+            seekBar.setMax(videoView.getDuration());
+            currentTimeText.setText(formatTime(seekBar.getProgress() + ""));
+            totalTimeText.setText(formatTime(videoView.getDuration() + ""));
             // Reposts itself every 100 ms until removed from handler.
             handler.postDelayed(this, 100); // Run again after 100ms
         }
@@ -378,22 +376,15 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
             StorageDirs.appDir.mkdirs();
         }
         // A fixed name means each save replaces the previous sticker image.
-        String fname =    "stickerimage" + ".png";
-        boolean exists = (new File(StorageDirs.appDir, fname)).exists();
-        if (exists) {
-            File file1 = new File(StorageDirs.appDir, fname);
-            file1.delete();
-        }
+        String fname = "stickerimage.png";
         File file = new File(StorageDirs.appDir, fname);
-        file.renameTo(file);
-        String str = StorageDirs.appDir.getAbsolutePath();
-        String outputPath = str + "/" + fname;
-        stickerPath = null;
-        stickerPath = outputPath;
+        if (file.exists()) {
+            file.delete();
+        }
+        stickerPath = StorageDirs.appDir.getAbsolutePath() + "/" + fname;
         try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
 
             MediaScannerConnection.scanFile(this, new String[]{stickerPath}, new String[]{"image/*"}, null);
 
@@ -403,10 +394,9 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
             // No sticker image, so nothing to overlay.
             return;
         }
-        File file1 = new File(videoPath);
         // Called only for its side effect of setting videoDurationSeconds before ffmpeg starts
         // reporting time.
-        formatVideoDuration(file1);
+        formatVideoDuration(new File(videoPath));
         // The timestamp name gives each save its own output file in outputDir.
         outputFileName = System.currentTimeMillis() + ".mp4";
         outputFile = new File(outputDir, outputFileName);
@@ -422,12 +412,6 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
      * 65000 gives "0:1:5".
      */
     public static String formatTime(String millis) {
-        long finalTimerString = 0;
-        long finalTimerString1 = 0;
-        String secondsString1 = "";
-        String minutesString1 = "";
-        String hrs1 = "";
-
         // Throws NumberFormatException if millis is not a whole number.
         long milliseconds = Long.valueOf(millis);
         long seconds = milliseconds / 1000;
@@ -439,14 +423,7 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
 
         minutes = minutes % 60;
 
-        finalTimerString = hours;
-        hrs1 = finalTimerString + ":";
-        finalTimerString1 = minutes % 60;
-        minutesString1 = finalTimerString1 + ":";
-        finalTimerString1 = seconds % 60;
-        secondsString1 = finalTimerString1 + "";
-
-        return hrs1 + minutesString1 + secondsString1;
+        return hours + ":" + minutes + ":" + seconds;
 
 
     }

@@ -312,15 +312,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 
             outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        String APP_DESC = "https://play.google.com/store/apps/details?id=" + getPackageName();
-        shareIntent.putExtra(Intent.EXTRA_TEXT, APP_DESC);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
         // The authority string must match a FileProvider declared in the manifest, or
         // getUriForFile throws.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
