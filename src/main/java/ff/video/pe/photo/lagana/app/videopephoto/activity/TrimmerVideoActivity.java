@@ -28,8 +28,8 @@ public class TrimmerVideoActivity extends BaseActivity implements OnTrimVideoLis
     private K4LVideoTrimmer trimmer;
 
     private InterstitialAd interstitialAd;
-    private void loadInterstitial(Context mContext) {
-        interstitialAd = new InterstitialAd(mContext);
+    private void loadInterstitial(Context context) {
+        interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(LauncherActivity.appSettings.getString("trimdone_admob_inter"));
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
@@ -38,8 +38,8 @@ public class TrimmerVideoActivity extends BaseActivity implements OnTrimVideoLis
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override

@@ -93,18 +93,18 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
     }
 
 
-    private void runFfmpeg(String[] command1) {
+    private void runFfmpeg(String[] command) {
         progressDialog = new ProgressDialog(this);
         // Not cancelable, so the dialog stays up until the body of onFinish() dismisses it.
         progressDialog.setCancelable(false);
         progressDialog.setTitle("Image from video...");
         try {
-            ffmpeg.execute(command1, new ExecuteBinaryResponseHandler() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 private boolean failed;
 
                 @Override
-                public void onSuccess(String s) {
-                    super.onSuccess(s);
+                public void onSuccess(String message) {
+                    super.onSuccess(message);
                 }
 
                 @Override
@@ -132,8 +132,8 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onFailure(String s) {
-                    super.onFailure(s);
+                public void onFailure(String message) {
+                    super.onFailure(message);
                     failed = true;
                 }
 
@@ -177,11 +177,11 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
             mediaMetadataRetriever.release();
             long timeInMilliseconds = Long.parseLong(time);
             long sec = (timeInMilliseconds / 1000) % 60;
-            long min1 = (timeInMilliseconds / (1000 * 60)); // Convert milliseconds
+            long totalMinutes = (timeInMilliseconds / (1000 * 60)); // Convert milliseconds
             // into hour,minute and
             // seconds
-            long minutes = (min1) % 60;
-            long hour = (min1 / 60) % 24;
+            long minutes = totalMinutes % 60;
+            long hour = (totalMinutes / 60) % 24;
             if (hour == 0) {
                 // Stores the total in seconds plus a small margin as the divisor for the progress
                 // percentage. For example, 125000 ms gives sec 5 and minutes 2, so the result is
@@ -325,8 +325,8 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
