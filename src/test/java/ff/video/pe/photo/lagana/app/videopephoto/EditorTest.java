@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
 /**
- * The editor: preview (J4), stickers (J5) and save (J6).
+ * The editor: preview, stickers and save.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

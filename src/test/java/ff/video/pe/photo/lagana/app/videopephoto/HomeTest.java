@@ -31,8 +31,7 @@ import java.io.File;
 import java.io.InputStream;
 
 /**
- * The home screen's own jobs: my creations (J8), share (J9), rate and more apps (J10, J11),
- * policy (J12) and exit (J13).
+ * The home screen's own jobs: my creations, share, rate and more apps, policy and exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

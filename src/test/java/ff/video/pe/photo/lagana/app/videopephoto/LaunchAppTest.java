@@ -13,8 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import ff.video.pe.photo.lagana.app.videopephoto.splashexit.SplashActivity;
 
 /**
- * Starts the app as the launcher does and shows the home screen opening (J1), with its ad place
- * filled (J14). Run alone, it is the README's start command.
+ * Starts the app as the launcher does and shows the home screen opening, with its ad place
+ * filled. Run alone, it is the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAppTest {

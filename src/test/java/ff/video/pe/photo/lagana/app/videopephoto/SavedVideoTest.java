@@ -33,7 +33,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * The saved-video screen (J7): play, share, and home back through the editor and the trimmer.
+ * The saved-video screen: play, share, and home back through the editor and the trimmer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SavedVideoTest {

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picking a video (J2) and trimming it (J3).
+ * Picking a video and trimming it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrimTest {
