@@ -413,7 +413,7 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
      */
     public static String formatTime(String millis) {
         // Throws NumberFormatException if millis is not a whole number.
-        long milliseconds = Long.valueOf(millis);
+        long milliseconds = Long.parseLong(millis);
         long seconds = milliseconds / 1000;
         long minutes = seconds / 60;
         long hours = minutes / 60;
