@@ -381,7 +381,7 @@ public class VideoplayAvtivity extends BaseActivity implements View.OnClickListe
         if (file.exists()) {
             file.delete();
         }
-        stickerPath = StorageDirs.appDir.getAbsolutePath() + "/" + fname;
+        stickerPath = file.getAbsolutePath();
         try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
